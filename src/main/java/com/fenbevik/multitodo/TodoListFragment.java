@@ -548,6 +548,8 @@ public class TodoListFragment extends BaseFragment implements TodoItemTouchHelpe
         long swappedOrder = data1.getOrder();
         data1.setOrder(data2.getOrder());
         data2.setOrder(swappedOrder);
+        DbUtils.updateItem(getActivity(), data1);
+        DbUtils.updateItem(getActivity(), data2);
         DBATodo dba = new DBATodo(getActivity());
         try {
             dba.loadDataBase();
@@ -558,8 +560,6 @@ public class TodoListFragment extends BaseFragment implements TodoItemTouchHelpe
         } finally {
             dba.closeDataBase();
         }
-        DbUtils.updateItem(getActivity(), data1);
-        DbUtils.updateItem(getActivity(), data2);
 
         adapter.notifyItemMoved(position, position2);
 
