@@ -13,8 +13,9 @@ for aar in $(tr ':' ' ' < "$t/aar-classpath.txt"); do
   unzip -qo "$aar" -d "$d"
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$t/classes" -x 'META-INF/*'
   [ -d "$d/res" ] || continue
-  # aapt 1 is older than the aapt2 these were built with: drop what it can't read.
-  rm -rf "$d"/res/*-v3[0-9]* "$d"/res/*-v3[0-9]
+  # aapt 1 is older than the aapt2 these were built with: drop the folders for API 30 and up, and
+  # rewrite what it can't read (android:lStar, not in API 29, becomes a local attr of the same R name).
+  rm -rf "$d"/res/*-v3[0-9]*
   find "$d/res" -name '*.xml' -exec sed -i -E \
     -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
     -e 's#<attr format="[^"]*" name="android:#<attr name="android:#g' \

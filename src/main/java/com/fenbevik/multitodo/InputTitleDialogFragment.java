@@ -39,8 +39,9 @@ public class InputTitleDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         editTitle = new EditText(getActivity());
-        if (getData() != null) {
-            editTitle.setText(getData().getText());
+        DataTodo data = getData();
+        if (data != null) {
+            editTitle.setText(data.getText());
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(editTitle);
