@@ -76,8 +76,12 @@ public class MultiTodoTest {
         return list().findViewHolderForAdapterPosition(position);
     }
 
+    private TitleRecyclerViewAdapter.ViewHolder titleHolder(int position) {
+        return (TitleRecyclerViewAdapter.ViewHolder) row(position);
+    }
+
     private String titleRow(int position) {
-        return ((TitleRecyclerViewAdapter.ViewHolder) row(position)).mTextText.getText().toString();
+        return titleHolder(position).mTextText.getText().toString();
     }
 
     private TodoRecyclerViewAdapter.ViewHolder taskRow(int position) {
@@ -114,7 +118,7 @@ public class MultiTodoTest {
     }
 
     private void openList(int position) {
-        ((TitleRecyclerViewAdapter.ViewHolder) row(position)).mTextText.performClick();
+        titleHolder(position).mTextText.performClick();
         idle();
     }
 
@@ -216,7 +220,7 @@ public class MultiTodoTest {
     public void longPressRenamesListAndCancelKeepsIt() {
         start();
         addList("Shop");
-        ((TitleRecyclerViewAdapter.ViewHolder) row(0)).mTextText.performLongClick();
+        titleHolder(0).mTextText.performLongClick();
         idle();
         AlertDialog dialog = latestDialog();
         assertEquals("Shop", titleField(dialog).getText().toString());
@@ -224,7 +228,7 @@ public class MultiTodoTest {
         press(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertEquals("Shop (0)", titleRow(0));
 
-        ((TitleRecyclerViewAdapter.ViewHolder) row(0)).mTextText.performLongClick();
+        titleHolder(0).mTextText.performLongClick();
         idle();
         dialog = latestDialog();
         titleField(dialog).setText("Food");
@@ -251,7 +255,7 @@ public class MultiTodoTest {
         addList("Shop");
         swipe(0, ItemTouchHelper.RIGHT);
         assertEquals(1, storedTitles().get(0).getColorIndex());
-        TitleRecyclerViewAdapter.ViewHolder holder = (TitleRecyclerViewAdapter.ViewHolder) row(0);
+        TitleRecyclerViewAdapter.ViewHolder holder = titleHolder(0);
         assertEquals(activity.getColor(R.color.list_bgcolors_red),
                 ((ColorDrawable) holder.viewForeground.getBackground()).getColor());
     }
