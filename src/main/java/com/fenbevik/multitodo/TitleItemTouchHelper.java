@@ -51,7 +51,6 @@ public class TitleItemTouchHelper extends ItemTouchHelper.SimpleCallback {
         // until the next selection.
         if (viewHolder != null) {
             LinearLayout viewForeground = ((TitleRecyclerViewAdapter.ViewHolder) viewHolder).viewForeground;
-            // onChildDraw reads this cached view, so a holder must be selected before it is drawn.
             textDeleteRight = ((TitleRecyclerViewAdapter.ViewHolder) viewHolder).textDeleteRight;
             getDefaultUIUtil().onSelected(viewForeground);
         }
@@ -72,8 +71,9 @@ public class TitleItemTouchHelper extends ItemTouchHelper.SimpleCallback {
         super.clearView(recyclerView, viewHolder);
         TitleRecyclerViewAdapter.ViewHolder viewHolder1 = (TitleRecyclerViewAdapter.ViewHolder) viewHolder;
         LinearLayout viewForeground = viewHolder1.viewForeground;
-        // Restores the sort handle that a left swipe hid.
+        // Restores the sort handle and the title that a left swipe hid.
         viewHolder1.imageSort.setVisibility(View.VISIBLE);
+        viewHolder1.mTextText.setVisibility(View.VISIBLE);
         getDefaultUIUtil().clearView(viewForeground);
     }
 
@@ -84,6 +84,7 @@ public class TitleItemTouchHelper extends ItemTouchHelper.SimpleCallback {
         View viewBackground = viewHolder1.viewBackground;
         View imageSort = viewHolder1.imageSort;
         View mTextText = viewHolder1.mTextText;
+        TextView textDeleteRight = viewHolder1.textDeleteRight;
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // Right swipe reveals viewBackground and keeps the handle. Left swipe shows the delete
             // text and hides both. At dX == 0 the previous visibilities stay.
@@ -99,6 +100,9 @@ public class TitleItemTouchHelper extends ItemTouchHelper.SimpleCallback {
             // The title follows the handle, so it is hidden during a left swipe.
             mTextText.setVisibility(imageSort.getVisibility());
             getDefaultUIUtil().onDraw(c, recyclerView, viewForeground, dX, dY, actionState, isCurrentlyActive);
+        } else {
+            // A dragged row moves as a whole.
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 

@@ -54,8 +54,6 @@ public class TodoItemTouchHelper extends ItemTouchHelper.SimpleCallback{
         // viewHolder is null when the selection ends, so nothing is cast then.
         if (viewHolder != null) {
             final LinearLayout viewForeground = ((TodoRecyclerViewAdapter.ViewHolder) viewHolder).viewForeground;
-            // The label is kept in a field because onChildDraw reads it from here, not from its
-            // own view holder.
             textDeleteRight = ((TodoRecyclerViewAdapter.ViewHolder) viewHolder).textDeleteRight;
             getDefaultUIUtil().onSelected(viewForeground);
         }
@@ -80,8 +78,9 @@ public class TodoItemTouchHelper extends ItemTouchHelper.SimpleCallback{
         super.clearView(recyclerView, viewHolder);
         final LinearLayout viewForeground = ((TodoRecyclerViewAdapter.ViewHolder) viewHolder).viewForeground;
         View image_sort = ((TodoRecyclerViewAdapter.ViewHolder) viewHolder).imageSort;
-        // Brings back the sort handle that a leftward swipe set to INVISIBLE.
+        // Brings back the sort handle and the edit text that a leftward swipe set to INVISIBLE.
         image_sort.setVisibility(View.VISIBLE);
+        ((TodoRecyclerViewAdapter.ViewHolder) viewHolder).mEditText.setVisibility(View.VISIBLE);
         getDefaultUIUtil().clearView(viewForeground);
     }
 
@@ -93,6 +92,7 @@ public class TodoItemTouchHelper extends ItemTouchHelper.SimpleCallback{
         final View viewBackground = ((TodoRecyclerViewAdapter.ViewHolder) viewHolder).viewBackground;
         final View image_sort = ((TodoRecyclerViewAdapter.ViewHolder) viewHolder).imageSort;
         final View mEditText = ((TodoRecyclerViewAdapter.ViewHolder) viewHolder).mEditText;
+        final TextView textDeleteRight = ((TodoRecyclerViewAdapter.ViewHolder) viewHolder).textDeleteRight;
 
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
 
@@ -114,6 +114,9 @@ public class TodoItemTouchHelper extends ItemTouchHelper.SimpleCallback{
 
             // 要素の移動
             getDefaultUIUtil().onDraw(canvas, recyclerView, viewForeground, dX, dY, actionState, isCurrentlyActive);
+        } else {
+            // A dragged row moves as a whole.
+            super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
@@ -174,6 +175,12 @@ public class MultiTodoTest {
         idle();
     }
 
+    // Selects the row and draws it as ItemTouchHelper does while it is swiped or dragged by dX, dY.
+    private void draw(int position, float dX, float dY, int actionState) throws Exception {
+        touchCallback().onSelectedChanged(row(position), actionState);
+        touchCallback().onChildDraw(new Canvas(), list(), row(position), dX, dY, actionState, true);
+    }
+
     private void undo() {
         activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         idle();
@@ -266,6 +273,9 @@ public class MultiTodoTest {
         addList("C");
         addList("B");
         addList("A");
+        draw(1, -50, 0, ItemTouchHelper.ACTION_STATE_SWIPE);
+        touchCallback().clearView(list(), row(1));
+        assertEquals(View.VISIBLE, titleHolder(1).mTextText.getVisibility());
         swipe(1, ItemTouchHelper.LEFT);
         assertEquals(2, rowCount());
         assertEquals(2, storedTitles().size());
@@ -281,6 +291,8 @@ public class MultiTodoTest {
         start();
         addList("B");
         addList("A");
+        draw(0, 0, 40, ItemTouchHelper.ACTION_STATE_DRAG);
+        assertEquals(40f, row(0).itemView.getTranslationY(), 0f);
         drag(0, 1);
         assertEquals("B", storedTitles().get(0).getText());
         assertEquals("A", storedTitles().get(1).getText());
@@ -368,6 +380,9 @@ public class MultiTodoTest {
     @Test
     public void swipeLeftDeletesTaskAndUndoPutsItBack() throws Exception {
         startInShopWith("milk", "eggs");
+        draw(0, -50, 0, ItemTouchHelper.ACTION_STATE_SWIPE);
+        touchCallback().clearView(list(), row(0));
+        assertEquals(View.VISIBLE, taskRow(0).mEditText.getVisibility());
         swipe(0, ItemTouchHelper.LEFT);
         assertEquals(1, rowCount());
         assertEquals(1, storedTasks().size());
@@ -379,6 +394,8 @@ public class MultiTodoTest {
     @Test
     public void dragReordersTasksAndTheListFollows() throws Exception {
         startInShopWith("c", "b", "a");
+        draw(0, 0, 40, ItemTouchHelper.ACTION_STATE_DRAG);
+        assertEquals(40f, row(0).itemView.getTranslationY(), 0f);
         drag(0, 1);
         assertEquals("b", storedTasks().get(0).getText());
         assertEquals("a", storedTasks().get(1).getText());
