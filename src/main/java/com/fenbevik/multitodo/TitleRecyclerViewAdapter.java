@@ -92,16 +92,14 @@ public class TitleRecyclerViewAdapter extends RecyclerView.Adapter<TitleRecycler
         holder.mTextText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // position is captured at bind time and may be stale after moves until the row is
-                // rebound.
-                mListener.onTitleSelected(position, holder.mItem);
+                mListener.onTitleSelected(holder.getAdapterPosition(), holder.mItem);
             }
         });
         // 編集インプットダイアログ表示
         holder.mTextText.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                mListener.onTitleChanged(position, holder.mItem);
+                mListener.onTitleChanged(holder.getAdapterPosition(), holder.mItem);
                 return true;
             }
         });

@@ -105,8 +105,8 @@ public class TodoRecyclerViewAdapter extends RecyclerView.Adapter<TodoRecyclerVi
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) {
-                    // position is the value captured when this row was bound.
-                    mListener.onInputCancel(position, holder.mItem);
+                    // The row's current position, which a drag may have changed since binding.
+                    mListener.onInputCancel(holder.getAdapterPosition(), holder.mItem);
                 }
             }
         });
