@@ -90,7 +90,7 @@ public class MessageDialogFragment extends DialogFragment {
         }
         // Cancel.
         if (!TextUtils.isEmpty(negative)) {
-            builder.setNegativeButton(R.string.dialog_button_cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(negative, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == DialogInterface.BUTTON_NEGATIVE) {
