@@ -80,6 +80,11 @@ public class TitleListFragment extends BaseFragment
         if (fragment != null) {
             fragment.dismiss();
         }
+        // The delete-all dialog's OK listener is not reattached either.
+        fragment = (DialogFragment) getChildFragmentManager().findFragmentByTag("MessageDialogFragment");
+        if (fragment != null) {
+            fragment.dismiss();
+        }
     }
 
     @Override
@@ -316,9 +321,8 @@ public class TitleListFragment extends BaseFragment
                     adapter.notifyDataSetChanged();
                 }
             });
-            // Shown without a tag, so onActivityCreated does not dismiss it after recreation. Its
-            // OK button then only closes it.
-            dialog.show(getChildFragmentManager(), null);
+            // This tag must match the lookup in onActivityCreated.
+            dialog.show(getChildFragmentManager(), "MessageDialogFragment");
         }
     }
 
