@@ -68,6 +68,7 @@ public class TodoListFragment extends BaseFragment implements TodoItemTouchHelpe
     private ImageButton buttonAddTask;
     private ItemTouchHelper helper;
     private Long deletedItemOrder = 0l;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
 
     /**
@@ -186,7 +187,7 @@ public class TodoListFragment extends BaseFragment implements TodoItemTouchHelpe
         adView = new AdView(getActivity());
         layoutAd.addView(adView);
         //キーボードの開閉を検知し、開いた場合はバナーを消す
-        layoutHistory.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             private final int defaultKeyboardHeightDP = 100;
             // The threshold is 100dp, plus 48dp from Lollipop on, giving 148dp. At density 3.0
             // that is about 444px.
@@ -222,7 +223,8 @@ public class TodoListFragment extends BaseFragment implements TodoItemTouchHelpe
 
                 }
             }
-        });
+        };
+        layoutHistory.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
         // This must run after editAddTask is assigned.
         restoreItemSelected(savedInstanceState);
         return view;
@@ -252,6 +254,14 @@ public class TodoListFragment extends BaseFragment implements TodoItemTouchHelpe
             }
         }
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The listener sits in the window's observer, which outlives this view. The view is already
+        // detached here, so the window's observer is reached through the activity's decor view.
+        getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+        super.onDestroyView();
     }
 
     @Override
