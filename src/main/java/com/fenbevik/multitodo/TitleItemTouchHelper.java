@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class TitleItemTouchHelper extends ItemTouchHelper.SimpleCallback {
     private RecyclerItemTouchHelperListener listener;
-    private TextView textDeleteRight;
 
     public TitleItemTouchHelper(int dragDirs, int swipeDirs, RecyclerItemTouchHelperListener listener) {
         super(dragDirs, swipeDirs);
@@ -47,11 +46,9 @@ public class TitleItemTouchHelper extends ItemTouchHelper.SimpleCallback {
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         super.onSelectedChanged(viewHolder, actionState);
-        // viewHolder is null when a drag or swipe ends, so the cached textDeleteRight is kept
-        // until the next selection.
+        // viewHolder is null when a drag or swipe ends, so nothing is cast then.
         if (viewHolder != null) {
             LinearLayout viewForeground = ((TitleRecyclerViewAdapter.ViewHolder) viewHolder).viewForeground;
-            textDeleteRight = ((TitleRecyclerViewAdapter.ViewHolder) viewHolder).textDeleteRight;
             getDefaultUIUtil().onSelected(viewForeground);
         }
     }
@@ -61,7 +58,6 @@ public class TitleItemTouchHelper extends ItemTouchHelper.SimpleCallback {
         // Only swipes are drawn over; other states add nothing.
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             LinearLayout viewForeground = ((TitleRecyclerViewAdapter.ViewHolder) viewHolder).viewForeground;
-            textDeleteRight = ((TitleRecyclerViewAdapter.ViewHolder) viewHolder).textDeleteRight;
             getDefaultUIUtil().onDrawOver(c, recyclerView, viewForeground, dX, dY, actionState, isCurrentlyActive);
         }
     }

@@ -46,15 +46,12 @@ public class TodoItemTouchHelper extends ItemTouchHelper.SimpleCallback{
 
     }
 
-    private TextView textDeleteRight;
-
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         super.onSelectedChanged(viewHolder, actionState);
         // viewHolder is null when the selection ends, so nothing is cast then.
         if (viewHolder != null) {
             final LinearLayout viewForeground = ((TodoRecyclerViewAdapter.ViewHolder) viewHolder).viewForeground;
-            textDeleteRight = ((TodoRecyclerViewAdapter.ViewHolder) viewHolder).textDeleteRight;
             getDefaultUIUtil().onSelected(viewForeground);
         }
     }
@@ -66,7 +63,6 @@ public class TodoItemTouchHelper extends ItemTouchHelper.SimpleCallback{
         // nothing here.
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             final LinearLayout viewForeground = ((TodoRecyclerViewAdapter.ViewHolder) viewHolder).viewForeground;
-            textDeleteRight = ((TodoRecyclerViewAdapter.ViewHolder) viewHolder).textDeleteRight;
             getDefaultUIUtil().onDrawOver(c, recyclerView, viewForeground, dX, dY, actionState, isCurrentlyActive);
         }
     }
