@@ -119,11 +119,11 @@ public class TodoListFragment extends BaseFragment implements TodoItemTouchHelpe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_history_todolist, container, false);
-        layoutHistory = (LinearLayout) view.findViewById(R.id.layoutHistory);
-        coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinatorLayout);
-        textEmpty = (TextView) view.findViewById(R.id.textEmpty);
-        editAddTask = (EditText) view.findViewById(R.id.editAddTask);
-        buttonAddTask = (ImageButton) view.findViewById(R.id.buttonAddTask);
+        layoutHistory = view.findViewById(R.id.layoutHistory);
+        coordinatorLayout = view.findViewById(R.id.coordinatorLayout);
+        textEmpty = view.findViewById(R.id.textEmpty);
+        editAddTask = view.findViewById(R.id.editAddTask);
+        buttonAddTask = view.findViewById(R.id.buttonAddTask);
         buttonAddTask.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,7 +156,7 @@ public class TodoListFragment extends BaseFragment implements TodoItemTouchHelpe
                 return false;
             }
         });
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         recyclerView.setHasFixedSize(false);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -171,7 +171,7 @@ public class TodoListFragment extends BaseFragment implements TodoItemTouchHelpe
         helper = new ItemTouchHelper(simpleCallback);
         helper.attachToRecyclerView(recyclerView);
 
-        RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.layoutTodo);
+        RelativeLayout layout = view.findViewById(R.id.layoutTodo);
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -183,7 +183,7 @@ public class TodoListFragment extends BaseFragment implements TodoItemTouchHelpe
 
         updateList();
 
-        layoutAd = (LinearLayout) view.findViewById(R.id.layoutAd);
+        layoutAd = view.findViewById(R.id.layoutAd);
         adView = new AdView(getActivity());
         layoutAd.addView(adView);
         //キーボードの開閉を検知し、開いた場合はバナーを消す
@@ -197,12 +197,12 @@ public class TodoListFragment extends BaseFragment implements TodoItemTouchHelpe
             @Override
             public void onGlobalLayout() {
                 // キーボードの高さロジックはアプリに埋め込む定数であるEstimatedKeyboardDP
-                int estimatedKeybaordHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, EstimatedKeyboardDP, layoutHistory.getResources().getDisplayMetrics());
+                int estimatedKeyboardHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, EstimatedKeyboardDP, layoutHistory.getResources().getDisplayMetrics());
                 layoutHistory.getWindowVisibleDisplayFrame(rect);
                 //キーボードの高さを計算
                 int heightDiff = layoutHistory.getRootView().getHeight() - (rect.bottom - rect.top);
                 //キーボードの高さを超えている場合はキーボードが開いていると判定
-                final boolean isShown = heightDiff >= estimatedKeybaordHeight;
+                final boolean isShown = heightDiff >= estimatedKeyboardHeight;
 
                 // キーボード状態に変化がない場合、何もしない
                 if (isShown == alreadyOpen) {
