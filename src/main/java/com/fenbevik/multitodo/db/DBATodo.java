@@ -87,7 +87,7 @@ public class DBATodo extends DBAdapter {
      * the number of rows changed, or 0 on an exception.
      */
     protected long update(String tableName, DataTodo data) {
-        long updatedId = 0;
+        long updatedRows = 0;
 
         this.beginTransaction();
         try {
@@ -106,17 +106,17 @@ public class DBATodo extends DBAdapter {
 
             String[] args = { String.valueOf(data.getId())};
 
-            updatedId = helper.database.update(tableName, values, whereclause, args);
+            updatedRows = helper.database.update(tableName, values, whereclause, args);
 
             this.setTransactionSuccessful();
 
         } catch(Exception e) {
-            updatedId = 0;
+            updatedRows = 0;
         } finally {
             this.endTransaction();
         }
 
-        return updatedId;
+        return updatedRows;
     }
 
     /**
@@ -124,8 +124,6 @@ public class DBATodo extends DBAdapter {
      * 0.
      */
     public long countUpAll() {
-        long insertedId = 0;
-
         this.beginTransaction();
         try {
             final String sql = "UPDATE " + TABLE_NAME + " SET " +
@@ -141,7 +139,7 @@ public class DBATodo extends DBAdapter {
             this.endTransaction();
         }
 
-        return insertedId;
+        return 0;
     }
 
     public long nextPid() {
@@ -154,10 +152,10 @@ public class DBATodo extends DBAdapter {
      */
     protected long nextPid(String tableName) {
         long ret_id = 0;    // 取得できなかったときは0を返す
-        final String str0 = "select max(" + DBHelper.COLUMN_PID + ") from " + tableName;
+        final String sql = "select max(" + DBHelper.COLUMN_PID + ") from " + tableName;
 
         try {
-            Cursor c = helper.database.rawQuery(str0, null);
+            Cursor c = helper.database.rawQuery(sql, null);
 
             c.moveToNext();
             long pid = c.getLong(0);
@@ -174,17 +172,17 @@ public class DBATodo extends DBAdapter {
     protected ArrayList<DataTodo> findAll(String tableName) {
         ArrayList<DataTodo> list = new ArrayList<DataTodo>();
 
-        final String str0 = "select * from " + tableName;
+        final String select = "select * from " + tableName;
 
         // 昇順
         String orderBy = DBHelper.COLUMN_ORDER + " ASC";
         // Rows with equal sort are ordered by _id.
         orderBy += ("," + DBHelper.COLUMN_ID + " ASC");
 
-        final String str1 = str0 + " order by " + orderBy + ";";
+        final String sql = select + " order by " + orderBy + ";";
 
         try {
-            Cursor c = helper.database.rawQuery(str1, null);
+            Cursor c = helper.database.rawQuery(sql, null);
 
             DataTodo data = null;
             while(c.moveToNext()) {
@@ -208,29 +206,29 @@ public class DBATodo extends DBAdapter {
     protected ArrayList<DataTodo> search(String tableName, DataTodo params) {
         ArrayList<DataTodo> list = new ArrayList<DataTodo>();
 
-        final String str0 = "select * from " + tableName;
+        final String select = "select * from " + tableName;
 
-        String tempword = DBHelper.SQL_WORD_WHERE; // 最初は" where "
+        String keyword = DBHelper.SQL_WORD_WHERE; // 最初は" where "
         String conditions = null;
 
-        String str1 = str0;
+        String sql = select;
         if(params.getId() > 0) {
             conditions = DBHelper.COLUMN_ID + " = " + "'" + String.valueOf(params.getId()) + "'";
-            str1 += (tempword + conditions);
-            tempword = DBHelper.SQL_WORD_AND;
+            sql += (keyword + conditions);
+            keyword = DBHelper.SQL_WORD_AND;
         }
         if(params.getPid() > 0) {
             conditions = DBHelper.COLUMN_PID + " = " + "'" + String.valueOf(params.getPid()) + "'";
-            str1 += (tempword + conditions);
-            tempword = DBHelper.SQL_WORD_AND;
+            sql += (keyword + conditions);
+            keyword = DBHelper.SQL_WORD_AND;
         }
         if(params.getIndex() > 0) {
             conditions = DBHelper.COLUMN_INDEX + " = " + "'" + String.valueOf(params.getIndex()) + "'";
-            str1 += (tempword + conditions);
+            sql += (keyword + conditions);
         }
 
         try {
-            Cursor c = helper.database.rawQuery(str1, null);
+            Cursor c = helper.database.rawQuery(sql, null);
 
             DataTodo data = null;
             while(c.moveToNext()) {
@@ -256,20 +254,20 @@ public class DBATodo extends DBAdapter {
     protected ArrayList<DataTodo> searchTitles(String tableName) {
         ArrayList<DataTodo> list = new ArrayList<DataTodo>();
 
-        String[] temp = new String[] {
+        String[] lines = new String[] {
             "select t1.*, ifnull(t2.cnt, 0) from todoes t1",
             "left join",
             "(select pid, count(_id) as cnt from todoes where editable = 0 group by pid) as t2",
             "on t1._id = t2.pid where t1.pid = -1",
         };
-        final String str0 = String.join(" ", temp);
+        final String select = String.join(" ", lines);
 
         // 昇順
         String orderBy = "t1." + DBHelper.COLUMN_ORDER;
-        final String str1 = str0 + " order by " + orderBy;
+        final String sql = select + " order by " + orderBy;
 
         try {
-            Cursor c = helper.database.rawQuery(str1, null);
+            Cursor c = helper.database.rawQuery(sql, null);
 
             DataTodo data = null;
             while(c.moveToNext()) {
@@ -292,16 +290,16 @@ public class DBATodo extends DBAdapter {
     protected ArrayList<DataTodo> searchTodos(String tableName, DataTodo params) {
         ArrayList<DataTodo> list = new ArrayList<DataTodo>();
 
-        String str0 = "select * from " + tableName;
+        String sql = "select * from " + tableName;
 
-        str0 += (DBHelper.SQL_WORD_WHERE + DBHelper.COLUMN_PID + " = " + params.getId());
+        sql += (DBHelper.SQL_WORD_WHERE + DBHelper.COLUMN_PID + " = " + params.getId());
 
         // 昇順
         String orderBy = DBHelper.COLUMN_ORDER;
-        str0 += " order by " + orderBy;
+        sql += " order by " + orderBy;
 
         try {
-            Cursor c = helper.database.rawQuery(str0, null);
+            Cursor c = helper.database.rawQuery(sql, null);
 
             DataTodo data = null;
             while(c.moveToNext()) {
