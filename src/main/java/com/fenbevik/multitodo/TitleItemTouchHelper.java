@@ -65,22 +65,22 @@ public class TitleItemTouchHelper extends ItemTouchHelper.SimpleCallback {
     @Override
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
-        TitleRecyclerViewAdapter.ViewHolder viewHolder1 = (TitleRecyclerViewAdapter.ViewHolder) viewHolder;
-        LinearLayout viewForeground = viewHolder1.viewForeground;
+        TitleRecyclerViewAdapter.ViewHolder holder = (TitleRecyclerViewAdapter.ViewHolder) viewHolder;
+        LinearLayout viewForeground = holder.viewForeground;
         // Restores the sort handle and the title that a left swipe hid.
-        viewHolder1.imageSort.setVisibility(View.VISIBLE);
-        viewHolder1.mTextText.setVisibility(View.VISIBLE);
+        holder.imageSort.setVisibility(View.VISIBLE);
+        holder.mTextText.setVisibility(View.VISIBLE);
         getDefaultUIUtil().clearView(viewForeground);
     }
 
     @Override
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        TitleRecyclerViewAdapter.ViewHolder viewHolder1 = (TitleRecyclerViewAdapter.ViewHolder) viewHolder;
-        LinearLayout viewForeground = viewHolder1.viewForeground;
-        View viewBackground = viewHolder1.viewBackground;
-        View imageSort = viewHolder1.imageSort;
-        View mTextText = viewHolder1.mTextText;
-        TextView textDeleteRight = viewHolder1.textDeleteRight;
+        TitleRecyclerViewAdapter.ViewHolder holder = (TitleRecyclerViewAdapter.ViewHolder) viewHolder;
+        LinearLayout viewForeground = holder.viewForeground;
+        View viewBackground = holder.viewBackground;
+        View imageSort = holder.imageSort;
+        View mTextText = holder.mTextText;
+        TextView textDeleteRight = holder.textDeleteRight;
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // Right swipe reveals viewBackground and keeps the handle. Left swipe shows the delete
             // text and hides both. At dX == 0 the previous visibilities stay.

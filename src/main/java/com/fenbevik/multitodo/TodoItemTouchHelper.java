@@ -72,11 +72,12 @@ public class TodoItemTouchHelper extends ItemTouchHelper.SimpleCallback{
     @Override
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
-        final LinearLayout viewForeground = ((TodoRecyclerViewAdapter.ViewHolder) viewHolder).viewForeground;
-        View image_sort = ((TodoRecyclerViewAdapter.ViewHolder) viewHolder).imageSort;
+        TodoRecyclerViewAdapter.ViewHolder holder = (TodoRecyclerViewAdapter.ViewHolder) viewHolder;
+        final LinearLayout viewForeground = holder.viewForeground;
+        View imageSort = holder.imageSort;
         // Brings back the sort handle and the edit text that a leftward swipe set to INVISIBLE.
-        image_sort.setVisibility(View.VISIBLE);
-        ((TodoRecyclerViewAdapter.ViewHolder) viewHolder).mEditText.setVisibility(View.VISIBLE);
+        imageSort.setVisibility(View.VISIBLE);
+        holder.mEditText.setVisibility(View.VISIBLE);
         getDefaultUIUtil().clearView(viewForeground);
     }
 
@@ -84,11 +85,12 @@ public class TodoItemTouchHelper extends ItemTouchHelper.SimpleCallback{
     @Override
     public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
-        final LinearLayout viewForeground = ((TodoRecyclerViewAdapter.ViewHolder) viewHolder).viewForeground;
-        final View viewBackground = ((TodoRecyclerViewAdapter.ViewHolder) viewHolder).viewBackground;
-        final View image_sort = ((TodoRecyclerViewAdapter.ViewHolder) viewHolder).imageSort;
-        final View mEditText = ((TodoRecyclerViewAdapter.ViewHolder) viewHolder).mEditText;
-        final TextView textDeleteRight = ((TodoRecyclerViewAdapter.ViewHolder) viewHolder).textDeleteRight;
+        TodoRecyclerViewAdapter.ViewHolder holder = (TodoRecyclerViewAdapter.ViewHolder) viewHolder;
+        final LinearLayout viewForeground = holder.viewForeground;
+        final View viewBackground = holder.viewBackground;
+        final View imageSort = holder.imageSort;
+        final View mEditText = holder.mEditText;
+        final TextView textDeleteRight = holder.textDeleteRight;
 
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
 
@@ -98,15 +100,15 @@ public class TodoItemTouchHelper extends ItemTouchHelper.SimpleCallback{
             if (dX > 0) {
                 textDeleteRight.setVisibility(View.GONE);
                 viewBackground.setVisibility(View.VISIBLE);
-                image_sort.setVisibility(View.VISIBLE);
+                imageSort.setVisibility(View.VISIBLE);
             } else if (dX < 0) {
                 textDeleteRight.setVisibility(View.VISIBLE);
                 viewBackground.setVisibility(View.GONE);
-                image_sort.setVisibility(View.INVISIBLE);
+                imageSort.setVisibility(View.INVISIBLE);
             }
             // The edit text follows the sort handle, so it is visible on a rightward swipe and
             // invisible on a leftward one.
-            mEditText.setVisibility(image_sort.getVisibility());
+            mEditText.setVisibility(imageSort.getVisibility());
 
             // 要素の移動
             getDefaultUIUtil().onDraw(canvas, recyclerView, viewForeground, dX, dY, actionState, isCurrentlyActive);
