@@ -12,7 +12,7 @@ import java.io.Serializable;
  */
 public class DataTodo implements Serializable {
 
-    private long id = -1;
+    private long id = INIT_ID;
     private long pid = -1;
     private long index = -1;
     private String text;
