@@ -41,7 +41,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 /**
- * The jobs of shared/JOBS.md, each started from MainActivity as Android starts it.
+ * The app in use: lists and tasks, each run started from MainActivity as Android starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultiTodoTest {

@@ -16,7 +16,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 /**
- * The database rules the jobs rest on: DBATodo's queries and DataTodo's colour cycle.
+ * The database rules the lists and tasks rest on: DBATodo's queries and DataTodo's colour cycle.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DBATodoTest {
