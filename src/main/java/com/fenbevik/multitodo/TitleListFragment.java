@@ -204,7 +204,7 @@ public class TitleListFragment extends BaseFragment
             mListener = (OnTitleListFragmentInteractionListener) context;
         } else {
             // The host must implement this interface, because adapter clicks are forwarded to it.
-            throw new RuntimeException(context.toString() + " must implement OnListFragmentInteractionListener");
+            throw new RuntimeException(context.toString() + " must implement OnTitleListFragmentInteractionListener");
         }
     }
 
