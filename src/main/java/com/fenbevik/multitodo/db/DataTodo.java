@@ -162,9 +162,9 @@ public class DataTodo implements Serializable {
     public int getEditable() {
         return this.editable ? EDITABLE_ON : EDITABLE_OFF;
     }
-    public void setEditable(int Editable_value) {
+    public void setEditable(int editableValue) {
         // Any value other than 1, including 0 or -1, reads as false.
-        this.editable = (Editable_value == EDITABLE_ON);
+        this.editable = (editableValue == EDITABLE_ON);
     }
 
     public int getColorIndex() {
