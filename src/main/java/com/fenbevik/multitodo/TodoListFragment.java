@@ -558,11 +558,11 @@ public class TodoListFragment extends BaseFragment implements TodoItemTouchHelpe
         long swappedOrder = data1.getOrder();
         data1.setOrder(data2.getOrder());
         data2.setOrder(swappedOrder);
-        DbUtils.updateItem(getActivity(), data1);
-        DbUtils.updateItem(getActivity(), data2);
         DBATodo dba = new DBATodo(getActivity());
         try {
             dba.loadDataBase();
+            dba.update(data1);
+            dba.update(data2);
             ArrayList<DataTodo> list = dba.findTodoList(dataParent);
             adapter.updateList(list);
         } catch (Exception e) {
